@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.StatisticsItem;
-import com.wellaren.data.forum.ForumModule;
+import com.wellaren.data.model.ForumModule;
 import com.wellaren.data.forum.ForumStatistics;
 import com.wellaren.service.ForumService.ServiceResult;
 import com.wellaren.task.BackgroundTask;
@@ -62,7 +62,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view;
-		if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK"))
+		if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK"))
 			view = inflater.inflate(R.layout.forum_statistics_dark, null);
 		else
 			view = inflater.inflate(R.layout.forum_statistics_light, null);
@@ -76,7 +76,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		// The fragment needs an ARG_MODULE_ID argument; without arguments this line throws.
 		moduleId = this.getArguments().getLong("ARG_MODULE_ID");
-		module = appContext.forumManager.getModule(moduleId);
+		module = appContext.forumService.getModule(moduleId);
 		// These lookups go through the activity; they work because the fragment's view is already
 		// attached when onActivityCreated runs.
 		statisticsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
@@ -99,7 +99,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			MenuItem item = menu.findItem(R.id.menu_refresh);
 			// parseColor throws on a malformed theme color; the catch then leaves the icon set by
 			// the menu resource.
-			int color = Color.parseColor(appContext.themeManager.theme.ActionBarBgColor);
+			int color = Color.parseColor(appContext.metadataManager.metadata.ActionBarBgColor);
 			int luminance = ColorUtils.getContrastColor(color);
 			// A white contrast color means the action bar is dark, so the white refresh icon is
 			// used.
@@ -121,7 +121,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			case R.id.menu_refresh:
 				// A refresh is ignored while a load is still running, so requests never overlap
 				// from the menu.
-				if (loadTask == null || loadTask.status == BackgroundTask.TaskState.FINISHED) {
+				if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED) {
 					loadTask = new LoadStatisticsTask();
 					loadTask.execute(new Void[0]);
 				}
@@ -274,9 +274,9 @@ public final class ForumStatisticsFragment extends Fragment {
 			try {
 				// The module config is loaded on first use, before statistics are requested.
 				if (module.config == null) {
-					appContext.forumManager.loadConfig(moduleId);
+					appContext.forumService.loadConfig(moduleId);
 				}
-				result = appContext.forumManager.getStatistics(moduleId);
+				result = appContext.forumService.getStatistics(moduleId);
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
 			}
@@ -382,7 +382,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		@Override
 		public final int d() {
 			// The row layout follows the same DARK theme check as the fragment layout.
-			if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK"))
+			if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK"))
 				return R.layout.forum_statistics_cardwithlist_item_dark;
 			else
 				return R.layout.forum_statistics_cardwithlist_item_light;
@@ -442,7 +442,7 @@ public final class ForumStatisticsFragment extends Fragment {
 						title.setText(this.A);
 
 						// The title color follows the same DARK theme check as the layouts.
-						if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
+						if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
 							title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						} else {
 							title.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
