@@ -67,7 +67,10 @@ public abstract class ForumAppTest {
                done[0] = true;
             }
          }.execute();
-         while (!done[0]) {
+         for (long waited = 0; !done[0]; waited += 5) {
+            if (waited > 20000) {
+               throw new AssertionError("background tasks did not finish");
+            }
             Thread.sleep(5);
             shadowOf(getMainLooper()).idle();
          }
