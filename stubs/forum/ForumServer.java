@@ -6,7 +6,7 @@
  *   java stubs/forum/ForumServer.java [data file] [port]     (defaults: forum.properties here, 8642)
  *
  * Protocol: GET or POST with a form (application/x-www-form-urlencoded); every answer is JSON
- * {"success": true|false, "message": "..." (when there is one), "data": {...} (when there is any)}.
+ * {"success": true|false, "message": "..." (when it has one, even empty), "data": {...} (when it has any)}.
  *   GET  /config      data: the forum's flags, "1" meaning on (peopleEnabled, signUpEnabled,
  *                     guestSearchAllowed, messageEnabled, conversationEnabled)
  *   POST /login       form userName, password; data: userName, userId, avatarUrl, sessionId
@@ -170,7 +170,7 @@ public final class ForumServer {
    private static String answer(boolean success, String message, Map<String, Object> data) {
       Map<String, Object> answer = new LinkedHashMap<>();
       answer.put("success", success);
-      if (message != null && !message.isEmpty()) {
+      if (message != null) {
          answer.put("message", message);
       }
       if (data != null) {

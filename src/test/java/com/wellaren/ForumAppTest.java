@@ -3,20 +3,25 @@ package com.wellaren;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.guide.pokemon.go.greenmind.R;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.task.BackgroundTask;
 
 import forum.ForumServer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,6 +116,34 @@ public abstract class ForumAppTest {
          }
       }
       return null;
+   }
+
+   /**
+    * Taps the refresh item twice while the task thread is held by another task, so that the
+    * first refresh's load still runs at the second; returns the fragment's load task after each.
+    */
+   public static Object[] refreshTwiceWhileALoadRuns(AppCompatActivity activity) throws Exception {
+      Fragment fragment = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+      Field loadTask = fragment.getClass().getDeclaredField("loadTask");
+      loadTask.setAccessible(true);
+      CountDownLatch release = new CountDownLatch(1);
+      new BackgroundTask() {
+         protected Object doInBackground() {
+            try {
+               release.await();
+            } catch (InterruptedException e) {
+               throw new IllegalStateException(e);
+            }
+            return null;
+         }
+      }.execute();
+      shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+      Object first = loadTask.get(fragment);
+      shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+      Object second = loadTask.get(fragment);
+      release.countDown();
+      settle();
+      return new Object[] {first, second};
    }
 
    /** Taps the shown view with this text (its row, where the row takes the tap). */

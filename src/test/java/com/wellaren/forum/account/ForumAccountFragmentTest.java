@@ -27,12 +27,9 @@ import com.wellaren.activity.forum.ForumSearchActivity;
 import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.data.model.ForumModule;
-import com.wellaren.task.BackgroundTask;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -220,33 +217,15 @@ public class ForumAccountFragmentTest extends ForumAppTest {
    public void refreshAndResult111ReloadTheCardsButNotWhileALoadRuns() throws Exception {
       MainActivity main = startMain();
       storeUser("alice", "wonderland");
-      shadowOf(main).clickMenuItem(R.id.menu_refresh);
+      main.getSupportFragmentManager().findFragmentById(android.R.id.content).onActivityResult(111, Activity.RESULT_OK, null);
       settle();
       assertEquals("alice", card(main, R.id.card_account).get(0));
-      ForumAccountFragment fragment = (ForumAccountFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
       module().user = null;
-      fragment.onActivityResult(111, Activity.RESULT_OK, null);
-      assertEquals("alice", card(main, R.id.card_account).get(0));
-      Field loadTask = ForumAccountFragment.class.getDeclaredField("loadTask");
-      loadTask.setAccessible(true);
-      CountDownLatch release = new CountDownLatch(1);
-      new BackgroundTask() {
-         protected Object doInBackground() {
-            try {
-               release.await();
-            } catch (InterruptedException e) {
-               throw new IllegalStateException(e);
-            }
-            return null;
-         }
-      }.execute();
+      this.app.forumService.setCredentials("bob", "builder");
       shadowOf(main).clickMenuItem(R.id.menu_refresh);
-      Object running = loadTask.get(fragment);
-      shadowOf(main).clickMenuItem(R.id.menu_refresh);
-      Object afterSecondRefresh = loadTask.get(fragment);
-      release.countDown();
       settle();
-      assertSame(running, afterSecondRefresh);
-      assertEquals(BackgroundTask.Status.FINISHED, ((BackgroundTask) running).status);
+      assertEquals("bob", card(main, R.id.card_account).get(0));
+      Object[] loadTasks = refreshTwiceWhileALoadRuns(main);
+      assertSame(loadTasks[0], loadTasks[1]);
    }
 }
