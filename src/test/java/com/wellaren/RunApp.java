@@ -52,6 +52,7 @@ public class RunApp extends ForumAppTest {
       Deque<Intent> requests = new ArrayDeque<>();
       screens.push(startMain());
       print(screens.peek());
+      int toasts = 0;
       for (String step : System.getProperty("steps", "").split(";")) {
          if (step.isEmpty()) {
             continue;
@@ -73,10 +74,15 @@ public class RunApp extends ForumAppTest {
             shadowOf(screens.peek()).receiveResult(requests.pop(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
             settle();
          }
-         if (ShadowToast.getLatestToast() != null) {
+         if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
          }
          print(screens.peek());
+         dialog = ShadowAlertDialog.getLatestAlertDialog();
+         if (dialog != null && dialog.isShowing()) {
+            System.out.println("prompt: " + String.join(" | ", texts(dialog.getWindow().getDecorView())));
+         }
       }
       View root = screens.peek().getWindow().getDecorView();
       Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
 public abstract class BackgroundTask {
    public enum Status { PENDING, RUNNING, FINISHED }
 
-   static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
+   private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
 
    public Status status = Status.PENDING;
 
