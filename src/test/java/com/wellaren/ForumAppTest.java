@@ -44,8 +44,13 @@ public abstract class ForumAppTest {
    public void startForum() throws Exception {
       this.app = (ApplicationContext) RuntimeEnvironment.getApplication();
       this.forumData = ForumServer.load("stubs/forum/forum.properties");
-      this.forum = new ForumServer(this.forumData, 0);
+      this.forum = new ForumServer(this.forumData, forumPort());
       this.app.forumService.getModule(1).url = "http://127.0.0.1:" + this.forum.port();
+   }
+
+   /** The stand-in's port: 0 takes a free one. */
+   protected int forumPort() {
+      return 0;
    }
 
    @After

@@ -10,15 +10,12 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 
-import com.wellaren.activity.MainActivity;
-
-import forum.ForumServer;
+import com.wellaren.context.ApplicationContext;
 
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,12 +35,9 @@ import org.robolectric.shadows.ShadowToast;
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp extends ForumAppTest {
-   @Before
    @Override
-   public void startForum() throws Exception {
-      this.app = (com.wellaren.context.ApplicationContext) RuntimeEnvironment.getApplication();
-      this.forumData = ForumServer.load("stubs/forum/forum.properties");
-      this.forum = new ForumServer(this.forumData, Uri.parse(this.app.metadataManager.metadata.forumUrl).getPort());
+   protected int forumPort() {
+      return Uri.parse(((ApplicationContext) RuntimeEnvironment.getApplication()).metadataManager.metadata.forumUrl).getPort();
    }
 
    @Test
