@@ -576,7 +576,12 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
                            ForumAccountFragment.this.context.credentialStore.setUserName(ForumAccountFragment.this.session, (String)null);
                            ForumAccountFragment.this.context.credentialStore.setPassword(ForumAccountFragment.this.session, (String)null);
                            ForumAccountFragment.AccountCardList.this.new SignOutTask().execute(new Void[0]);
-                           ((MainActivity)ForumAccountFragment.this.getActivity()).refresh();
+                           if(ForumAccountFragment.this.getActivity() instanceof MainActivity) {
+                              ((MainActivity)ForumAccountFragment.this.getActivity()).refresh();
+                           } else {
+                              ForumAccountFragment.this.loadTask = ForumAccountFragment.this.new LoadAccountTask();
+                              ForumAccountFragment.this.loadTask.execute(new Void[0]);
+                           }
                         }
                      }).setNegativeButton(ForumAccountFragment.this.getString(R.string.no), (DialogInterface.OnClickListener)null).show();
                   }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -24,6 +25,7 @@ import com.wellaren.activity.forum.ForumMessageActivity;
 import com.wellaren.activity.forum.ForumPeopleActivity;
 import com.wellaren.activity.forum.ForumProfileActivity;
 import com.wellaren.activity.forum.ForumSearchActivity;
+import com.wellaren.activity.forum.ForumSettingsActivity;
 import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.data.model.ForumModule;
@@ -163,6 +165,18 @@ public class ForumAccountFragmentTest extends ForumAppTest {
       assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), card(main, R.id.card_account));
       assertNull(this.app.credentialStore.getUserName(module()));
       assertEquals(0L, (long) this.app.forumService.getStatistics(1).data.totalOnline);
+      // in another host activity the fragment reloads its own cards
+      storeUser("alice", "wonderland");
+      AppCompatActivity host = Robolectric.buildActivity(ForumSettingsActivity.class).setup().get();
+      ForumAccountFragment fragment = new ForumAccountFragment();
+      fragment.setArguments(main.getSupportFragmentManager().findFragmentById(android.R.id.content).getArguments());
+      host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+      settle();
+      tap(host.findViewById(R.id.card_account), "Sign out");
+      ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+      settle();
+      assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), card(host, R.id.card_account));
+      assertNull(this.app.credentialStore.getUserName(module()));
    }
 
    @Test
