@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
 import com.wellaren.context.ApplicationContext;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -80,6 +82,12 @@ public class RunApp extends ForumAppTest {
       }
       View root = screens.peek().getWindow().getDecorView();
       Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+      // The image library loads the avatars on threads of its own, and fades each in from its
+      // first draw on.
+      Thread.sleep(500);
+      shadowOf(Looper.getMainLooper()).idle();
+      root.draw(new Canvas(bitmap));
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
       root.draw(new Canvas(bitmap));
       try (FileOutputStream out = new FileOutputStream("target/screenshot.png")) {
          bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -2,6 +2,9 @@ package com.wellaren.context;
 
 import android.app.Application;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.wellaren.data.model.ForumModule;
 import com.wellaren.service.ForumService;
 
@@ -17,6 +20,8 @@ public class ApplicationContext extends Application {
    @Override
    public void onCreate() {
       super.onCreate();
+      // Fresco's native modules are not shipped: images go through Java memory and decoders.
+      Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build(), null, false);
       this.metadataManager = new MetadataManager(this);
       this.forumService = new ForumService();
       ForumModule module = this.forumService.getModule(this.metadataManager.metadata.forumModuleId);

@@ -40,7 +40,9 @@ import com.wellaren.service.ForumService;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.guide.pokemon.go.greenmind.R;
 
 import it.gmariotti.cardslib.library.a.b_2;
@@ -311,9 +313,9 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
                      avatarImageView.setVisibility(View.GONE);
                   } else {
                      try {
-                        avatarImageView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(this.avatarUrl)).a())).a(false))
-                                .a(avatarImageView.getController())).c());
+                        avatarImageView.setController(Fresco.newDraweeControllerBuilder()
+                                .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.avatarUrl)).build()).setTapToRetryEnabled(false)
+                                .setOldController(avatarImageView.getController()).build());
                      } catch (Exception e) {
                         ErrorLogger.log(e);
                      }
@@ -481,18 +483,18 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
                      if(TextUtils.isEmpty(this.avatarUrl)) {
                         // no avatar: show the theme's default one
                         if(ForumAccountFragment.this.context.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
-                           avatarImageView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                   .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark)
-                                   .a())).a(false)).a(avatarImageView.getController())).c());
+                           avatarImageView.setController(Fresco.newDraweeControllerBuilder()
+                                   .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark)
+                                   .build()).setTapToRetryEnabled(false).setOldController(avatarImageView.getController()).build());
                         } else {
-                           avatarImageView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                   .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light)
-                                   .a())).a(false)).a(avatarImageView.getController())).c());
+                           avatarImageView.setController(Fresco.newDraweeControllerBuilder()
+                                   .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light)
+                                   .build()).setTapToRetryEnabled(false).setOldController(avatarImageView.getController()).build());
                         }
                      } else {
-                        avatarImageView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(this.avatarUrl)).a())).a(false))
-                                .a(avatarImageView.getController())).c());
+                        avatarImageView.setController(Fresco.newDraweeControllerBuilder()
+                                .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.avatarUrl)).build()).setTapToRetryEnabled(false)
+                                .setOldController(avatarImageView.getController()).build());
                      }
                   } catch (Exception e) {
                      ErrorLogger.log(e);

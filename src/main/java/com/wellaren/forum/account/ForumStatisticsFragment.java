@@ -28,7 +28,9 @@ import com.wellaren.service.ForumService.ServiceResult;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.guide.pokemon.go.greenmind.R;
 
 import it.gmariotti.cardslib.library.a.i;
@@ -427,9 +429,9 @@ public final class ForumStatisticsFragment extends Fragment {
 							icon.setVisibility(View.GONE);
 						} else {
 							try {
-								icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a())).a(false))
-										.a(icon.getController())).c());
+								icon.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build()).setTapToRetryEnabled(false)
+										.setOldController(icon.getController()).build());
 							} catch (Exception ex) {
 								ErrorLogger.log(ex);
 							}
