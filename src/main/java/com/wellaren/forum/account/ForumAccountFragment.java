@@ -45,9 +45,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.guide.pokemon.go.greenmind.R;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.a.i;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -237,24 +237,24 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
     * Forum card: a "People" row when allowed, and a "Statistics" row that is always present, so
     * this list is never empty.
     */
-   public final class ForumStatsCardList extends a_2 {
-      private List<a_2.c_2> items;
+   public final class ForumStatsCardList extends CardWithList {
+      private List<CardWithList.ListObject> items;
 
       public ForumStatsCardList(Context context) {
          super(context);
       }
 
-      protected final i a() {
-         ForumAccountFragment.ForumStatsCardList.ForumStatsHeaderCard card = new ForumAccountFragment.ForumStatsCardList.ForumStatsHeaderCard(this.v);
-         card.A = ForumAccountFragment.this.getString(R.string.forum);
+      protected final CardHeader initCardHeader() {
+         ForumAccountFragment.ForumStatsCardList.ForumStatsHeaderCard card = new ForumAccountFragment.ForumStatsCardList.ForumStatsHeaderCard(this.mContext);
+         card.mTitle = ForumAccountFragment.this.getString(R.string.forum);
          return card;
       }
 
-      protected final void b() {
-         this.a(false);
+      protected final void initCard() {
+         this.setUseEmptyView(false);
       }
 
-      protected final List<a_2.c_2> c() {
+      protected final List<CardWithList.ListObject> initChildren() {
          this.items = new ArrayList<>();
          ForumAccountFragment.ForumStatsCardList.ForumStatsItem item;
          // People needs a loaded config and people not disabled, plus either peopleEnabled exactly
@@ -280,7 +280,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
        * The row layout must contain row_label, row_value and icon. A null value shows as empty
        * text.
        */
-      public final View a(a_2.c_2 listObject, View inflate) {
+      public final View setupChildView(CardWithList.ListObject listObject, View inflate) {
          TextView labelTextView = (TextView)inflate.findViewById(R.id.row_label);
          TextView valueTextView = (TextView)inflate.findViewById(R.id.row_value);
          ImageView iconImageView = (ImageView)inflate.findViewById(R.id.icon);
@@ -293,18 +293,18 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
          return inflate;
       }
 
-      public final int d() {
+      public final int getChildLayoutId() {
          return ForumAccountFragment.this.context.metadataManager.metadata.PrimaryBgColor.equals("DARK")?R.layout.forum_account_cardwithlist_item_dark:R.layout.forum_account_cardwithlist_item_light;
       }
 
-      public final class ForumStatsHeaderCard extends i {
+      public final class ForumStatsHeaderCard extends CardHeader {
          public String avatarUrl;
 
          public ForumStatsHeaderCard(Context context) {
             super(context, R.layout.forum_account_cardwithlist_header_main);
          }
 
-         public final void a(View view) {
+         public final void setupInnerViewElements(View view) {
             if(view != null) {
                SimpleDraweeView avatarImageView = (SimpleDraweeView)view.findViewById(R.id.card_header_ico);
                if(avatarImageView != null) {
@@ -324,7 +324,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 
                TextView textView = (TextView)view.findViewById(R.id.card_header_title);
                if(textView != null) {
-                  textView.setText(this.A);
+                  textView.setText(this.mTitle);
                   if(ForumAccountFragment.this.context.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
                      textView.setTextColor(ForumAccountFragment.this.context.getResources().getColor(R.color.theme_dark_title));
                   } else {
@@ -340,16 +340,16 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
        * A row of the forum card; a tap is routed by the action string, and an unknown action does
        * nothing.
        */
-      public final class ForumStatsItem extends a_2.a_3 {
+      public final class ForumStatsItem extends CardWithList.DefaultListObject {
          public String label;
          public String value;
          public int iconRes;
          public String action;
 
-         public ForumStatsItem(b_2 parent) {
+         public ForumStatsItem(Card parent) {
             super(parent);
-            this.a(new a_2.d_2() {
-               public final void a(a_2.c_2 card) {
+            this.setOnItemClickListener(new CardWithList.OnItemClickListener() {
+               public final void onItemClick(CardWithList.ListObject card) {
                   ForumAccountFragment.ForumStatsCardList.ForumStatsItem item = (ForumAccountFragment.ForumStatsCardList.ForumStatsItem)card;
                   Intent intent;
                   if(item.action.equals("STATISTICS")) {
@@ -373,32 +373,32 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
     * up". Signed in, it shows Messages and Conversations when each is enabled, then Profile and
     * Sign out. So it always has at least one row.
     */
-   public final class AccountCardList extends a_2 {
-      private List<a_2.c_2> items;
+   public final class AccountCardList extends CardWithList {
+      private List<CardWithList.ListObject> items;
 
       public AccountCardList(Context context) {
          super(context);
       }
 
-      protected final i a() {
-         ForumAccountFragment.AccountCardList.AccountHeaderCard header = new ForumAccountFragment.AccountCardList.AccountHeaderCard(this.v);
+      protected final CardHeader initCardHeader() {
+         ForumAccountFragment.AccountCardList.AccountHeaderCard header = new ForumAccountFragment.AccountCardList.AccountHeaderCard(this.mContext);
          // The user name is used only when signed in and non-empty; otherwise the title is the
          // generic account string and no avatar URL is set.
          if(ForumAccountFragment.this.session.isSignedIn() && !TextUtils.isEmpty(ForumAccountFragment.this.session.user.userName)) {
-            header.A = ForumAccountFragment.this.session.user.userName;
+            header.mTitle = ForumAccountFragment.this.session.user.userName;
             header.avatarUrl = ForumAccountFragment.this.session.user.avatarUrl;
          } else {
-            header.A = ForumAccountFragment.this.getString(R.string.account);
+            header.mTitle = ForumAccountFragment.this.getString(R.string.account);
          }
 
          return header;
       }
 
-      protected final void b() {
-         this.a(false);
+      protected final void initCard() {
+         this.setUseEmptyView(false);
       }
 
-      protected final List<a_2.c_2> c() {
+      protected final List<CardWithList.ListObject> initChildren() {
          this.items = new ArrayList<>();
          ForumAccountFragment.AccountCardList.AccountItem item;
          if(!ForumAccountFragment.this.session.isSignedIn()) {
@@ -451,7 +451,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
          return this.items;
       }
 
-      public final View a(a_2.c_2 listObject, View inflate) {
+      public final View setupChildView(CardWithList.ListObject listObject, View inflate) {
          TextView labelTextView = (TextView)inflate.findViewById(R.id.row_label);
          TextView valueTextView = (TextView)inflate.findViewById(R.id.row_value);
          ImageView iconImageView = (ImageView)inflate.findViewById(R.id.icon);
@@ -463,18 +463,18 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
          return inflate;
       }
 
-      public final int d() {
+      public final int getChildLayoutId() {
          return ForumAccountFragment.this.context.metadataManager.metadata.PrimaryBgColor.equals("DARK")?R.layout.forum_account_cardwithlist_item_dark:R.layout.forum_account_cardwithlist_item_light;
       }
 
-      public final class AccountHeaderCard extends i {
+      public final class AccountHeaderCard extends CardHeader {
          public String avatarUrl;
 
          public AccountHeaderCard(Context context) {
             super(context, R.layout.forum_account_cardwithlist_header_main);
          }
 
-         public final void a(View view) {
+         public final void setupInnerViewElements(View view) {
             if(view != null) {
                SimpleDraweeView avatarImageView = (SimpleDraweeView)view.findViewById(R.id.card_header_ico);
                if(avatarImageView != null) {
@@ -503,7 +503,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 
                TextView textView = (TextView)view.findViewById(R.id.card_header_title);
                if(textView != null) {
-                  textView.setText(this.A);
+                  textView.setText(this.mTitle);
                   if(ForumAccountFragment.this.context.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
                      textView.setTextColor(ForumAccountFragment.this.context.getResources().getColor(R.color.theme_dark_title));
                   } else {
@@ -519,16 +519,16 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
        * A row of the account card; the tap handler below maps each action string to a screen or to
        * sign-out.
        */
-      public final class AccountItem extends a_2.a_3 {
+      public final class AccountItem extends CardWithList.DefaultListObject {
          public String label;
          public String value;
          public int iconRes;
          public String action;
 
-         public AccountItem(b_2 parent) {
+         public AccountItem(Card parent) {
             super(parent);
-            this.a(new a_2.d_2() {
-               public final void a(a_2.c_2 card) {
+            this.setOnItemClickListener(new CardWithList.OnItemClickListener() {
+               public final void onItemClick(CardWithList.ListObject card) {
                   ForumAccountFragment.AccountCardList.AccountItem item = (ForumAccountFragment.AccountCardList.AccountItem)card;
                   final Intent intent;
                   if(item.action.equals("MESSAGE")) {
@@ -639,22 +639,22 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
          // it to be attached, so nothing is touched then.
          if(ForumAccountFragment.this.isAdded()) {
             ForumAccountFragment.AccountCardList accCardList = ForumAccountFragment.this.new AccountCardList(ForumAccountFragment.this.context);
-            accCardList.w();
+            accCardList.init();
             // setCard is used only for the first load; later loads pass the new list to the card
             // view already in place.
             if(ForumAccountFragment.this.accountCard.getCard() == null) {
                ForumAccountFragment.this.accountCard.setCard(accCardList);
             } else {
-               ForumAccountFragment.this.accountCard.a(accCardList);
+               ForumAccountFragment.this.accountCard.replaceCard(accCardList);
             }
 
             ForumAccountFragment.this.accountCard.setVisibility(View.VISIBLE);
             ForumAccountFragment.ForumStatsCardList statsList = ForumAccountFragment.this.new ForumStatsCardList(ForumAccountFragment.this.context);
-            statsList.w();
+            statsList.init();
             if(ForumAccountFragment.this.forumCard.getCard() == null) {
                ForumAccountFragment.this.forumCard.setCard(statsList);
             } else {
-               ForumAccountFragment.this.forumCard.a(statsList);
+               ForumAccountFragment.this.forumCard.replaceCard(statsList);
             }
 
             ForumAccountFragment.this.forumCard.setVisibility(View.VISIBLE);

@@ -33,8 +33,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.guide.pokemon.go.greenmind.R;
 
-import it.gmariotti.cardslib.library.a.i;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -232,16 +233,16 @@ public final class ForumStatisticsFragment extends Fragment {
 				// A successful response with every count null still ends on the empty view.
 				if (items.size() > 0) {
 					StatisticsCard contactCard = new StatisticsCard(appContext);
-					// c() iterates items without a null check, so items must be set before the
+					// initChildren() iterates items without a null check, so items must be set before the
 					// rows are built.
 					contactCard.items = items;
-					contactCard.w();
+					contactCard.init();
 
 					// The first load attaches the card; later reloads take the other branch.
 					if (statisticsCard.getCard() == null) {
 						statisticsCard.setCard(contactCard);
 					} else {
-						statisticsCard.a(contactCard);
+						statisticsCard.replaceCard(contactCard);
 					}
 
 					statisticsCard.setVisibility(View.VISIBLE);
@@ -318,33 +319,33 @@ public final class ForumStatisticsFragment extends Fragment {
 	/**
 	 * Card with one row per StatisticsItem, under a header titled with the statistics string.
 	 */
-	public final class StatisticsCard extends a_2 {
+	public final class StatisticsCard extends CardWithList {
 		List<StatisticsItem> items;
 
-		private List<c_2> cards;
+		private List<ListObject> cards;
 
 		public StatisticsCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected final i a() {
+		protected final CardHeader initCardHeader() {
 			// Add Header
-			StatisticsHeaderCard header = new StatisticsHeaderCard(v);
-			header.A = getString(R.string.statistics);
+			StatisticsHeaderCard header = new StatisticsHeaderCard(mContext);
+			header.mTitle = getString(R.string.statistics);
 
 			return header;
 
 		}
 
 		@Override
-		protected final void b() {
-			a(false);
+		protected final void initCard() {
+			setUseEmptyView(false);
 		}
 
 		@Override
-		protected final List<c_2> c() {
-			cards = new ArrayList<c_2>();
+		protected final List<ListObject> initChildren() {
+			cards = new ArrayList<ListObject>();
 
 			for (StatisticsItem item : items) {
 				StatisticsRow card = new StatisticsRow(this);
@@ -358,7 +359,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public final View a(c_2 card, View view) {
+		public final View setupChildView(ListObject card, View view) {
 			TextView labelView = (TextView) view.findViewById(R.id.row_label);
 			TextView valueView = (TextView) view.findViewById(R.id.row_value);
 			ImageView iconView = (ImageView) view.findViewById(R.id.icon);
@@ -382,7 +383,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public final int d() {
+		public final int getChildLayoutId() {
 			// The row layout follows the same DARK theme check as the fragment layout.
 			if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK"))
 				return R.layout.forum_statistics_cardwithlist_item_dark;
@@ -390,19 +391,19 @@ public final class ForumStatisticsFragment extends Fragment {
 				return R.layout.forum_statistics_cardwithlist_item_light;
 		}
 
-		public final class StatisticsRow extends a_3 {
+		public final class StatisticsRow extends DefaultListObject {
 
 			public String label;
 			public String value;
 			public int iconRes;
 
-			public StatisticsRow(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+			public StatisticsRow(Card parentCard) {
 				super(parentCard);
 				
 				// Tapping a row toasts the full value, including any part cut off in the row.
-				this.a(new d_2() {
+				this.setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public final void a(c_2 card) {
+					public final void onItemClick(ListObject card) {
 						StatisticsRow statisticsRow = (StatisticsRow) card;
 							Toast.makeText(appContext, statisticsRow.value, Toast.LENGTH_LONG).show();
 					}
@@ -410,7 +411,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			}
 		}
 
-		public final class StatisticsHeaderCard extends i {
+		public final class StatisticsHeaderCard extends CardHeader {
 			public String iconUrl;
 
 			public StatisticsHeaderCard(Context context) {
@@ -418,7 +419,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			}
 
 			@Override
-			public final void a(View view) {
+			public final void setupInnerViewElements(View view) {
 				if (view != null) {
 
 					// Set Icon
@@ -441,7 +442,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					// Set Title
 					TextView title = (TextView) view.findViewById(R.id.card_header_title);
 					if (title != null) {
-						title.setText(this.A);
+						title.setText(this.mTitle);
 
 						// The title color follows the same DARK theme check as the layouts.
 						if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {

@@ -78,7 +78,7 @@ public class ForumStatisticsFragmentTest extends ForumAppTest {
       ForumStatisticsFragment fragment = (ForumStatisticsFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
       ForumStatisticsFragment.StatisticsCard statistics = fragment.new StatisticsCard(this.app);
       statistics.items = Arrays.asList(item("Twenty", "12345678901234567890"), item("Long", "123456789012345678901"));
-      statistics.w();
+      statistics.init();
       CardViewNative view = new CardViewNative(activity, null);
       view.setCard(statistics);
       assertEquals(Arrays.asList("Statistics", "Twenty", "12345678901234567890", "Long", "1234567890123456789..."), texts(view));

@@ -1,17 +1,17 @@
 /*
  * Stand-in for the card library's card header, in stubs/ (not the library itself): a title and
- * the layout that CardViewNative inflates and hands to a(View).
+ * the layout that CardViewNative inflates and hands to setupInnerViewElements.
  */
-package it.gmariotti.cardslib.library.a;
+package it.gmariotti.cardslib.library.internal;
 
 import android.content.Context;
 import android.view.View;
 
-public class i extends b_2 {
-   public String A;
+public class CardHeader extends Card {
+   public String mTitle;
    private final int layout;
 
-   public i(Context context, int layout) {
+   public CardHeader(Context context, int layout) {
       super(context);
       this.layout = layout;
    }
@@ -21,6 +21,6 @@ public class i extends b_2 {
    }
 
    /** Fills the inflated header layout; subclasses set its views. */
-   public void a(View view) {
+   public void setupInnerViewElements(View view) {
    }
 }
