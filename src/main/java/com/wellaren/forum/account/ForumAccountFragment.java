@@ -84,7 +84,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       // Only the exact string "DARK" selects the dark layout; any other value gets the light one.
       // No parent is passed, so the container's layout params are not applied to the root.
-      return (this.context.metadataManager.metadata.PrimaryBgColor.equals("DARK"))?inflater.inflate(R.layout.forum_account_dark, (ViewGroup)null):inflater.inflate(R.layout.forum_account_light, (ViewGroup)null);
+      return (this.context.metadataManager.metadata.PrimaryBgColor.equals("DARK"))?inflater.inflate(R.layout.forum_account_dark, null):inflater.inflate(R.layout.forum_account_light, null);
    }
 
    public final void onActivityCreated(Bundle savedInstanceState) {
@@ -126,9 +126,9 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
          try {
             this.searchView.setIconifiedByDefault(true);
             this.searchView.setQueryHint(this.getString(R.string.search_hint));
-            // "search" is Context.SEARCH_SERVICE. With no manager the view gets no searchable
+            // Without a search manager the view gets no searchable
             // info, but the listeners are still set.
-            SearchManager manager = (SearchManager)this.context.getSystemService("search");
+            SearchManager manager = (SearchManager)this.context.getSystemService(Context.SEARCH_SERVICE);
             SearchableInfo searchableInfo;
             if(manager != null) {
                searchableInfo = manager.getSearchableInfo(this.getActivity().getComponentName());
@@ -142,7 +142,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
          }
 
          // white icons on a dark action bar, black icons otherwise
-         if(ColorUtils.getContrastColor(Color.parseColor(this.context.metadataManager.metadata.ActionBarBgColor)) == -1) {
+         if(ColorUtils.getContrastColor(Color.parseColor(this.context.metadataManager.metadata.ActionBarBgColor)) == Color.WHITE) {
             refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
             this.searchItem.setIcon(R.drawable.ic_search_white_24dp);
             return;
@@ -575,8 +575,8 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
                            // the server sign-out starts, so the refresh below never waits for the
                            // network call.
                            ForumAccountFragment.this.session.user = null;
-                           ForumAccountFragment.this.context.credentialStore.setUserName(ForumAccountFragment.this.session, (String)null);
-                           ForumAccountFragment.this.context.credentialStore.setPassword(ForumAccountFragment.this.session, (String)null);
+                           ForumAccountFragment.this.context.credentialStore.setUserName(ForumAccountFragment.this.session, null);
+                           ForumAccountFragment.this.context.credentialStore.setPassword(ForumAccountFragment.this.session, null);
                            ForumAccountFragment.AccountCardList.this.new SignOutTask().execute(new Void[0]);
                            if(ForumAccountFragment.this.getActivity() instanceof MainActivity) {
                               ((MainActivity)ForumAccountFragment.this.getActivity()).refresh();
@@ -585,7 +585,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
                               ForumAccountFragment.this.loadTask.execute(new Void[0]);
                            }
                         }
-                     }).setNegativeButton(ForumAccountFragment.this.getString(R.string.no), (DialogInterface.OnClickListener)null).show();
+                     }).setNegativeButton(ForumAccountFragment.this.getString(R.string.no), null).show();
                   }
                }
             });

@@ -103,10 +103,10 @@ public final class ForumStatisticsFragment extends Fragment {
 			// parseColor throws on a malformed theme color; the catch then leaves the icon set by
 			// the menu resource.
 			int color = Color.parseColor(appContext.metadataManager.metadata.ActionBarBgColor);
-			int luminance = ColorUtils.getContrastColor(color);
+			int contrastColor = ColorUtils.getContrastColor(color);
 			// A white contrast color means the action bar is dark, so the white refresh icon is
 			// used.
-			if (luminance == Color.WHITE) {
+			if (contrastColor == Color.WHITE) {
 				item.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
 				item.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -232,17 +232,17 @@ public final class ForumStatisticsFragment extends Fragment {
 
 				// A successful response with every count null still ends on the empty view.
 				if (items.size() > 0) {
-					StatisticsCard contactCard = new StatisticsCard(appContext);
+					StatisticsCard card = new StatisticsCard(appContext);
 					// initChildren() iterates items without a null check, so items must be set before the
 					// rows are built.
-					contactCard.items = items;
-					contactCard.init();
+					card.items = items;
+					card.init();
 
 					// The first load attaches the card; later reloads take the other branch.
 					if (statisticsCard.getCard() == null) {
-						statisticsCard.setCard(contactCard);
+						statisticsCard.setCard(card);
 					} else {
-						statisticsCard.replaceCard(contactCard);
+						statisticsCard.replaceCard(card);
 					}
 
 					statisticsCard.setVisibility(View.VISIBLE);
